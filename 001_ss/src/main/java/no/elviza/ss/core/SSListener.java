@@ -32,9 +32,9 @@ public class SSListener extends Application {
 	
 	@Override
 	public void render () {
-		// Polled every frame; whenever assets report ready, the current screen is marked loaded
-		// before super.render draws it.
-		if(UIManager.getInstance().initializeAssets()) {
+		// Polled every frame; once assets are ready, a screen not yet loaded is marked loaded before
+		// super.render draws it.
+		if(UIManager.getInstance().initializeAssets() && !currentScreen.isLoaded()) {
 			currentScreen.setLoaded();
 			logger.info("Loaded assets.");
 		}

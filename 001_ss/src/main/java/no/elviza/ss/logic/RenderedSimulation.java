@@ -381,9 +381,13 @@ public class RenderedSimulation extends Simulation implements
 	
 	@Override
 	protected String getMessage() {
-		// Returns and clears, so each message is sent at most once.
+		// Returns and clears, so each message is sent at most once. The server's own screen shows
+		// it too, since the server never applies its own snapshots.
 		String tmp = message ;
 		message = null;
+		if (tmp != null) {
+			listener.serverMessage(tmp);
+		}
 		return tmp;
 	}
 	

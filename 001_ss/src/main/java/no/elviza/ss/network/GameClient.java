@@ -1,5 +1,6 @@
 package no.elviza.ss.network;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.orbekk.same.Client;
 import com.orbekk.same.ConnectionState;
@@ -173,7 +174,16 @@ public class GameClient implements Variable.OnChangeListener<String>{
 	private ConnectionStateListener connectionListener = new ConnectionStateListener(){
 
 		@Override
-		public void connectionStatusChanged(ConnectionState state) {
+		public void connectionStatusChanged(final ConnectionState state) {
+			// Network threads report too, so the change is handled on the render thread.
+			Gdx.app.postRunnable(new Runnable() {
+				public void run() {
+					changed(state);
+				}
+			});
+		}
+
+		private void changed(ConnectionState state) {
 			logger.info("Connection state changed={}", state);
 			
 			listener.connectionStateChanged(state);

@@ -18,8 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.orbekk.same.ConnectionState;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import no.elviza.component.EntityManager;
 import no.elviza.libgdx.core.Application;
@@ -70,7 +70,7 @@ public class GameScreen extends Screen implements InputProcessor,
 	private Table dialog;
 	private long lastAdd;
 	private long interval = 1000;
-	private Queue<String> msgQueue = new LinkedList<String>();
+	private Queue<String> msgQueue = new ConcurrentLinkedQueue<String>();
 	private Array<Label> messages;
 	private ClickListener menu = new ClickListener() {
 		public void clicked(InputEvent event, float x, float y) {

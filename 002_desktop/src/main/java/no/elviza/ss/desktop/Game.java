@@ -20,7 +20,7 @@ public class Game {
         LwjglApplicationConfiguration cfg = new LwjglApplicationConfiguration();
         cfg.title = "game";
         cfg.useGL20 = true;
-        cfg.useCPUSynch = true;
+        cfg.foregroundFPS = 60; // libGDX 0.9.9 syncs the CPU by this, in place of useCPUSynch
         cfg.width = 800;
         cfg.height = 480;
         cfg.vSyncEnabled = true;
