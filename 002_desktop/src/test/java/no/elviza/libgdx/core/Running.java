@@ -15,6 +15,9 @@ import java.awt.Robot;
 import java.lang.reflect.Field;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +37,11 @@ import org.lwjgl.opengl.Display;
 public class Running {
 
 	private static SSListener game;
+	private static Set<Screen> pumped = Collections.synchronizedSet(new HashSet<Screen>());
 
 	/** The game on 127.0.0.1, showing its loaded menu. */
 	public static synchronized SSListener menu() throws Exception {
+		pumped.clear();
 		if (game == null) {
 			useAddress("127.0.0.1");
 			Game.main(new String[0]);
@@ -78,10 +83,14 @@ public class Running {
 		}
 	}
 
-	/** Updates, draws and loads a screen that is not the current one, every frame. */
+	/** Updates, draws and loads a screen that is not the current one, every frame until menu(). */
 	public static void pump(final Screen screen) {
+		pumped.add(screen);
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
+				if (!pumped.contains(screen)) {
+					return;
+				}
 				screen.update(Gdx.graphics.getDeltaTime());
 				screen.render(Gdx.graphics.getDeltaTime());
 				screen.setLoaded();
@@ -147,12 +156,16 @@ public class Running {
 	}
 
 	/** A mouse click on the middle of the actor, through its stage. */
-	public static void click(Screen screen, final Actor actor) throws Exception {
+	public static void click(Screen screen, Actor actor) throws Exception {
+		click(screen, actor, actor.getWidth() / 2, actor.getHeight() / 2);
+	}
+
+	/** A mouse click on this point of the actor, through its stage. */
+	public static void click(Screen screen, final Actor actor, final float x, final float y) throws Exception {
 		final Stage stage = field(screen, "stage");
 		onGL(new Callable<Object>() {
 			public Object call() {
-				Vector2 at = stage.stageToScreenCoordinates(
-						actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+				Vector2 at = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
 				stage.touchDown((int) at.x, (int) at.y, 0, 0);
 				stage.touchUp((int) at.x, (int) at.y, 0, 0);
 				return null;

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
@@ -30,6 +31,7 @@ import no.elviza.libgdx.core.Running;
 import no.elviza.libgdx.screen.Screen;
 import no.elviza.libgdx.utils.ShaderManager;
 import no.elviza.ss.logic.RenderedSimulation;
+import no.elviza.ss.model.Player;
 import no.elviza.ss.model.PlayerInput;
 import no.elviza.ss.network.GameClient;
 import no.elviza.ss.screen.GameScreen;
@@ -52,6 +54,7 @@ public class HostTest {
 	@BeforeClass
 	public static void host() throws Exception {
 		Running.menu();
+		Running.useAddress("127.0.0.1");
 		click(screen(), "Host game");
 		waitFor("the game screen", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -96,6 +99,9 @@ public class HostTest {
 	@Test
 	public void b_job4JoiningSpawnsTheMarbleWhichLandsAndIsFollowed() throws Exception {
 		waitFor("the join dialog", shows(game, "Connected to master!"));
+		// The server knows the player once its first input came
+		PlayerInput input = field(field(game, "client"), "input");
+		waitFor("the join message", shows(game, input.getNick() + " joined the game!"));
 		click(game, "Join game");
 		waitFor("the marble", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -107,8 +113,6 @@ public class HostTest {
 		landed();
 		assertNotNull(marble().getExtends(TextRenderer.class));
 		assertNull(find(game, Label.class, "Connected to master!"));
-		PlayerInput input = field(field(game, "client"), "input");
-		waitFor("the join message", shows(game, input.getNick() + " joined the game!"));
 		Thread.sleep(1000);
 		assertEquals(position().x, ShaderManager.getInstance().getCamera().position.x, 0.5f);
 	}
@@ -145,6 +149,13 @@ public class HostTest {
 		waitFor("the fell off message", shows(game, "fell off!"));
 		assertFalse(first.isAlive());
 		assertEquals(20, simulation.getEntities());
+		// A human takes longer than the next input, which frees the player for a new marble
+		waitFor("the player freed", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ObjectMap<String, Player> players = field(simulation, "clients");
+				return !players.get(GameClient.clientLocation).isReady();
+			}
+		});
 		click(game, "Respawn");
 		landed();
 		assertTrue(marble() != first);
