@@ -39,6 +39,8 @@ public class ShaderManager {
 		camera.near = 1f;
 		camera.far = far;
 		this.distance = distance;
+		// Slightly tilted: the camera stands a third of its distance south of what it looks at.
+		camera.direction.set(0, distance / 3f, -distance).nor();
 		target.set(0, 0, 0);
 		place(1);
 		if (modelBatch == null) {
@@ -66,11 +68,8 @@ public class ShaderManager {
 	}
 
 	private void place(float alpha) {
-		// Slightly tilted: the camera stands a third of its distance south of what it looks at.
 		wanted.set(target.x, target.y - distance / 3f, target.z + distance);
 		camera.position.lerp(wanted, alpha);
-		camera.up.set(0, 1, 0);
-		camera.direction.set(0, distance / 3f, -distance).nor();
 		camera.update();
 	}
 

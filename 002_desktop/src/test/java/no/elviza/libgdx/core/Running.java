@@ -127,8 +127,9 @@ public class Running {
 		if (!group.isVisible()) {
 			return null;
 		}
-		for (Actor actor : group.getChildren().begin()) {
-			if (actor == null || !actor.isVisible()) {
+		for (int i = 0; i < group.getChildren().size; i++) {
+			Actor actor = group.getChildren().get(i);
+			if (!actor.isVisible()) {
 				continue;
 			}
 			String shown = actor instanceof Label ? ((Label) actor).getText().toString()
