@@ -10,13 +10,15 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
-import com.badlogic.gdx.utils.ObjectMap;
 import com.orbekk.same.ClientInterface;
 import com.orbekk.same.Variable;
 
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import no.elviza.component.EntityManager;
 import no.elviza.component.GameEntity;
@@ -55,7 +57,7 @@ public class RenderedSimulation extends Simulation implements
 	private Queue<WorldSnapshot> snapshotQueue = new ConcurrentLinkedQueue<WorldSnapshot>();
 	private Queue<PlayerInput> inputs = new ConcurrentLinkedQueue<PlayerInput>();
 	
-	private ObjectMap<String, Player> clients = new ObjectMap<String, Player>();
+	private Map<String, Player> clients = new ConcurrentHashMap<String, Player>();
 	
 	/**
 	 * Set from valueChanged and cleared by getAndSet in updateServer, so each request yields
@@ -78,7 +80,7 @@ public class RenderedSimulation extends Simulation implements
 
 	private Json json;
 	private GameEventListener listener;
-	private String message;
+	private AtomicReference<String> message = new AtomicReference<String>();
 	private float accSteps;
 	float accumulated;
 	int tick;
@@ -304,7 +306,7 @@ public class RenderedSimulation extends Simulation implements
 			player.setControls(hasEntity(location));
 			logger.info("Got new connection, passes full world");
 			fullWorld.set(true);
-			message = input.getNick() + " joined the game!";
+			message.set(input.getNick() + " joined the game!");
 			Statistics.getInstance().clientAdded();
 			Statistics.getInstance().print();
 		}
@@ -374,7 +376,7 @@ public class RenderedSimulation extends Simulation implements
 			Player p = clients.get(entity.getOwner());
 			if(p != null) {
 				// Overwrites any unsent message; only the latest goes out with the next snapshot.
-				message = p.getNick() + " fell off!";
+				message.set(p.getNick() + " fell off!");
 			}
 		}
 	}
@@ -383,8 +385,7 @@ public class RenderedSimulation extends Simulation implements
 	protected String getMessage() {
 		// Returns and clears, so each message is sent at most once. The server's own screen shows
 		// it too, since the server never applies its own snapshots.
-		String tmp = message ;
-		message = null;
+		String tmp = message.getAndSet(null);
 		if (tmp != null) {
 			listener.serverMessage(tmp);
 		}

@@ -42,12 +42,11 @@ public class Player {
 		//Local and multiplayer
 		if(control == null){
 			control = controls.getExtends(Input.class);
-		} else {
-			// Tilt is scaled by 25, so acclX 0.5 gives a force of 12.5.
-			control.addForce(controls, input.acclX*25, input.acclY*25);
-			if(input.jump){
-				control.doJump(controls);
-			}
+		}
+		// Tilt is scaled by 25, so acclX 0.5 gives a force of 12.5.
+		control.addForce(controls, input.acclX*25, input.acclY*25);
+		if(input.jump){
+			control.doJump(controls);
 		}
 	}
 

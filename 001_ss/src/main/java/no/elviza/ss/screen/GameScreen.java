@@ -221,13 +221,13 @@ public class GameScreen extends Screen implements InputProcessor,
 				if (clicked.equals(btnBox2DDebug)) {
 					// The panel's visibility follows the debug state returned by toggleDebug.
 					debugTable.setVisible(simulation.toggleDebug());
-				} else if (clicked.equals(kill)) {
+				} else if (clicked.equals(kill) && client != null) {
 					client.killMaster();
 				} else if (clicked.equals(ready)) {
 					ready = true;
 				} else if (clicked.equals(requestFull)) {
 					full = true;
-				} else if (clicked.equals(disconnect)) {
+				} else if (clicked.equals(disconnect) && client != null) {
 					client.disconnect();
 				} else if (clicked.equals(interpolate)) {
 					simulation.setInterpolate(interpolate.isChecked());

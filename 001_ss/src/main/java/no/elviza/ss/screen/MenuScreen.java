@@ -61,6 +61,7 @@ public class MenuScreen extends Screen {
 			public void clicked(InputEvent event, float x, float y) {
 				if (event.getListenerActor().equals(host)) {
 					application.setScreen(new GameScreen(application));
+					stage.dispose();
 				} else if (event.getListenerActor().equals(join)) {
 					joinTransition.forward();
 				}
@@ -102,6 +103,7 @@ public class MenuScreen extends Screen {
 					// instead of the list choice.
 					application.setScreen(new GameScreen(application, inputIp
 							.getText()));
+					stage.dispose();
 				} else if (event.getListenerActor().equals(cancel)) {
 					joinTransition.backward();
 				}

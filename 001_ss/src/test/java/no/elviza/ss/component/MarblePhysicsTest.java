@@ -91,8 +91,7 @@ public class MarblePhysicsTest implements EntityManager.ManagerListener {
 	public void inputPushesItAndJumpsOnlyFromTheGround() {
 		Player player = new Player("Ann", marble);
 		PlayerInput jump = new PlayerInput("Ann", 0, 0, true, false, false);
-		// The first input only picks up the entity's Input
-		player.runInput(jump);
+		// In the air it does not jump
 		player.runInput(jump);
 		run(0.1f);
 		assertTrue(z() < 25);
@@ -112,7 +111,6 @@ public class MarblePhysicsTest implements EntityManager.ManagerListener {
 	public void aDeadMarbleIsReleasedAndNoLongerSteered() {
 		Player player = new Player("Ann", marble);
 		PlayerInput push = new PlayerInput("Ann", 1, 0, false, false, false);
-		player.runInput(push);
 		assertTrue(player.isReady());
 		marble.setAlive(false);
 		player.runInput(push);

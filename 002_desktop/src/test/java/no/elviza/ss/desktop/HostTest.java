@@ -18,9 +18,8 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.ObjectMap;
-
 import java.awt.event.KeyEvent;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import no.elviza.component.EntityManager;
@@ -152,7 +151,7 @@ public class HostTest {
 		// A human takes longer than the next input, which frees the player for a new marble
 		waitFor("the player freed", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				ObjectMap<String, Player> players = field(simulation, "clients");
+				Map<String, Player> players = field(simulation, "clients");
 				return !players.get(GameClient.clientLocation).isReady();
 			}
 		});

@@ -160,6 +160,9 @@ public class NetworkTest {
 			}
 		});
 		assertTrue(guestSimulation.isPaused());
+		// Without a client the buttons do nothing
+		click(guest, "Disconnect");
+		click(guest, "Kill master");
 	}
 
 	@Test
