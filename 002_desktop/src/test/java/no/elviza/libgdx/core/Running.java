@@ -26,6 +26,7 @@ import no.elviza.libgdx.screen.Screen;
 import no.elviza.ss.core.SSListener;
 import no.elviza.ss.desktop.Game;
 import no.elviza.ss.network.NetworkUtils;
+import no.elviza.ss.screen.GameScreen;
 import no.elviza.ss.screen.MenuScreen;
 
 import org.lwjgl.opengl.Display;
@@ -53,6 +54,18 @@ public class Running {
 			}
 		});
 		return game;
+	}
+
+	/** Presses "Host game" on the menu, on 127.0.0.1, and returns the loaded game screen. */
+	public static GameScreen host() throws Exception {
+		useAddress("127.0.0.1");
+		click(screen(), "Host game");
+		waitFor("the game screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen() instanceof GameScreen && screen().isLoaded();
+			}
+		});
+		return (GameScreen) screen();
 	}
 
 	public static Screen screen() {

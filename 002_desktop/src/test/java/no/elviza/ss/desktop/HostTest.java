@@ -33,7 +33,6 @@ import no.elviza.ss.logic.RenderedSimulation;
 import no.elviza.ss.model.Player;
 import no.elviza.ss.model.PlayerInput;
 import no.elviza.ss.network.GameClient;
-import no.elviza.ss.screen.GameScreen;
 import no.elviza.ss.screen.MenuScreen;
 
 import org.junit.BeforeClass;
@@ -53,14 +52,7 @@ public class HostTest {
 	@BeforeClass
 	public static void host() throws Exception {
 		Running.menu();
-		Running.useAddress("127.0.0.1");
-		click(screen(), "Host game");
-		waitFor("the game screen", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return screen() instanceof GameScreen && screen().isLoaded();
-			}
-		});
-		game = screen();
+		game = Running.host();
 		simulation = field(game, "simulation");
 	}
 

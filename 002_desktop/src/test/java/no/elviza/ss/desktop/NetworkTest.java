@@ -52,14 +52,7 @@ public class NetworkTest {
 	@BeforeClass
 	public static void hostPlays() throws Exception {
 		game = Running.menu();
-		useAddress("127.0.0.1");
-		click(screen(), "Host game");
-		waitFor("the game screen", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return screen() instanceof GameScreen && screen().isLoaded();
-			}
-		});
-		host = (GameScreen) screen();
+		host = Running.host();
 		hostSimulation = field(host, "simulation");
 		PlayerInput input = field(field(host, "client"), "input");
 		waitFor("the join message", shows(host, input.getNick() + " joined the game!"));
