@@ -29,6 +29,7 @@ import no.elviza.libgdx.grid.GridRenderer;
 import no.elviza.libgdx.ui.UIManager;
 import no.elviza.libgdx.utils.ShaderManager;
 import no.elviza.libgdx.utils.Stats;
+import no.elviza.ss.core.Configuration;
 import no.elviza.ss.model.Player;
 import no.elviza.ss.model.PlayerInput;
 import no.elviza.ss.model.WorldSnapshot;
@@ -151,7 +152,7 @@ public class RenderedSimulation extends Simulation implements
 			pollSnapshot();
 			manager.checkRemoval(world);
 			// Extrapolate when no snapshot has arrived for more than 50 ms
-			extrapolate = System.currentTimeMillis() - lastUpdate > 50;
+			extrapolate = System.currentTimeMillis() - lastUpdate > Configuration.SV_UPDATE_THRESHOLD;
 		}
 
 		else {
@@ -174,14 +175,14 @@ public class RenderedSimulation extends Simulation implements
 	 * time consumed, which is 0 below one step.
 	 */
 	public static float worldUpdate(final float accumulated, World world) {
-		if(accumulated < 1 / 60f) {
+		if(accumulated < Configuration.BOX2D_STEP) {
 			return 0;
 		}
-		int it = MathUtils.floor(accumulated / (1 / 60f));
+		int it = MathUtils.floor(accumulated / Configuration.BOX2D_STEP);
 		for(int i = 0; i < it; i++) {
-			world.step(1 / 60f, 4, 4);
+			world.step(Configuration.BOX2D_STEP, Configuration.BOX2D_VEL_IT, Configuration.BOX2D_POS_IT);
 		}
-		return (1 / 60f) * it;
+		return Configuration.BOX2D_STEP * it;
 	}
 
 	/**
@@ -191,7 +192,7 @@ public class RenderedSimulation extends Simulation implements
 	public void updateServer(float dt) {
 		handleInput();
 		manager.checkRemoval(world);
-		if ((accumulated += dt) < 0.1f)
+		if ((accumulated += dt) < Configuration.SV_STEP)
 			return;
 
 		// Send world to clients
@@ -210,7 +211,7 @@ public class RenderedSimulation extends Simulation implements
 			}
 		}
 
-		accumulated -= 0.1f;
+		accumulated -= Configuration.SV_STEP;
 	}
 
 	/**

@@ -15,6 +15,7 @@ import no.elviza.component.renderer.DecalRenderer;
 import no.elviza.component.renderer.ModelRenderer;
 import no.elviza.component.renderer.TextRenderer;
 import no.elviza.libgdx.utils.Stats;
+import no.elviza.ss.core.Configuration;
 import no.elviza.ss.component.MarblePhysics;
 import no.elviza.ss.model.WorldSnapshot;
 
@@ -36,7 +37,7 @@ public abstract class Simulation {
 		manager = new EntityManager(EntityManager.Context.CLIENT);
 		// These are static and shared by all instances; startServer overrides the interpolation
 		// flag.
-		EntityManager.step = 1 / 10f;
+		EntityManager.step = Configuration.SV_STEP;
 		EntityManager.interpolate = true;
 		// The second argument disables body sleeping.
 		world = new World(new Vector2(0f, 0f), false);

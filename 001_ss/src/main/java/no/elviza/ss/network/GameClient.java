@@ -1,5 +1,7 @@
 package no.elviza.ss.network;
 
+import static no.elviza.ss.core.Configuration.CLIENT_CMD;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.orbekk.same.Client;
@@ -161,7 +163,7 @@ public class GameClient implements Variable.OnChangeListener<String>{
 		input.jump = jump;
 		input.ready = ready;
 		input.full = full;
-		if(sampledTime < 0.2f || simulation.isPaused()) return false;
+		if(sampledTime < CLIENT_CMD || simulation.isPaused()) return false;
 
 		inputVariable.set(input);
 		sampledTime = 0;

@@ -26,6 +26,7 @@ import no.elviza.libgdx.core.Application;
 import no.elviza.libgdx.screen.Screen;
 import no.elviza.libgdx.ui.UIManager;
 import no.elviza.libgdx.utils.Stats;
+import no.elviza.ss.core.Configuration;
 import no.elviza.ss.logic.GameEventListener;
 import no.elviza.ss.logic.RenderedSimulation;
 import no.elviza.ss.network.ConnectionListener;
@@ -335,7 +336,7 @@ public class GameScreen extends Screen implements InputProcessor,
 		}
 
 		if (client != null && now >= checkInterval) {
-			checkInterval = now + (10 * 1000);
+			checkInterval = now + Configuration.MASTER_CHECK;
 		}
 
 		Statistics.getInstance().update(deltaTime);
