@@ -23,8 +23,7 @@ public class Collision {
 			float depth2 = z2 + p2.getDimension().getDepth();
 			// The z ranges are [z, z + depth], and touching edges count as apart. For example, z1
 			// 0, depth 2 and z2 2 do not collide. Equal z always collides.
-			boolean collides = !((z1 < z2 && depth1 <= z2) || (z2 < z1 && depth2 <= z1));
-			return collides;
+			return !((z1 < z2 && depth1 <= z2) || (z2 < z1 && depth2 <= z1));
 		}
 		// False when either entity lacks a Box2DPhysics component.
 		return false;

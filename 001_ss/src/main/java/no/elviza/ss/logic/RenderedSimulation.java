@@ -49,7 +49,7 @@ public class RenderedSimulation extends Simulation implements
 	public static final int viewHeight = 24;
 	/** Aspect ratio of view **/
 	public static final float aspect = (float) Gdx.graphics.getWidth()
-			/ (float) Gdx.graphics.getHeight();
+			/ Gdx.graphics.getHeight();
 
 	private Grid grid;
 	private GridRenderer gridRenderer;
@@ -206,8 +206,7 @@ public class RenderedSimulation extends Simulation implements
 		} else {
 			WorldSnapshot serialized = serializeDeltaWorld();
 			if (serialized != null) {
-				String value = json.toJson(serialized);
-				variableWorld.set(value);
+				variableWorld.set(json.toJson(serialized));
 			}
 		}
 
@@ -362,8 +361,7 @@ public class RenderedSimulation extends Simulation implements
 	public void loadedEntity(GameEntity entity, int remaining) {
 		// An entity owned by this client gets the camera to follow it.
 		if (GameClient.clientLocation.equals(entity.getOwner())) {
-			((ModelRenderer) entity.getExtends(ModelRenderer.class))
-					.setFollow(true);
+			entity.getExtends(ModelRenderer.class).setFollow(true);
 			listener.recievedEntity();
 		}
 	}

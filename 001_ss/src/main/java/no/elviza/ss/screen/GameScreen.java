@@ -303,7 +303,6 @@ public class GameScreen extends Screen implements InputProcessor,
 
 	private void loadMessageSystem() {
 		messages = new Array<Label>();
-		messages = new Array<Label>();
 		// Five labels form a ring. pollMessages hard-codes the same count (4 others, wrap at 5).
 		for (int i = 0; i < 5; i++) {
 			Label l = uiManager.getLabel("");
