@@ -303,7 +303,7 @@ public class RenderedSimulation extends Simulation implements
 			System.out.println("Loads player: " + player);
 			player = new Player(input.getNick());
 			clients.put(location, player);
-			player.setControls(hasEntity(location));
+			player.setControls(findEntity(location));
 			logger.info("Got new connection, passes full world");
 			fullWorld.set(true);
 			message.set(input.getNick() + " joined the game!");
@@ -391,7 +391,7 @@ public class RenderedSimulation extends Simulation implements
 		return tmp;
 	}
 	
-	public GameEntity hasEntity(String loc) {
+	public GameEntity findEntity(String loc) {
 		Array<GameEntity> entites = manager.getEntities().values().toArray();
 		for(int i = 0; i < entites.size; i++) {
 			GameEntity entity = entites.get(i);

@@ -31,7 +31,7 @@ public class NetworkUtils {
 	public static Inet4Address getAddress() throws SocketException {
 		final Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
 		for (NetworkInterface netint : Collections.list(nets)) {
-			final Inet4Address address = displayInterfaceInformation(netint);
+			final Inet4Address address = getAddress(netint);
 			if(address != null){
 				logger.info("Set address={}", address);
 				return address;
@@ -40,7 +40,7 @@ public class NetworkUtils {
 		return null;
 	}
 	
-	static Inet4Address displayInterfaceInformation(NetworkInterface netint)
+	static Inet4Address getAddress(NetworkInterface netint)
 			throws SocketException {
 		final Enumeration<InetAddress> inetAddresses = netint
 				.getInetAddresses();

@@ -58,7 +58,7 @@ public class HostTest {
 
 	/** This player's marble, or null. */
 	static GameEntity marble() {
-		return simulation.hasEntity(GameClient.clientLocation);
+		return simulation.findEntity(GameClient.clientLocation);
 	}
 
 	static Vector3 position() {

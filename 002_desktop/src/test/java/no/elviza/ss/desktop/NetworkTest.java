@@ -74,13 +74,13 @@ public class NetworkTest {
 	static Callable<Boolean> owned(final RenderedSimulation simulation, final String owner) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return simulation.hasEntity(owner) != null;
+				return simulation.findEntity(owner) != null;
 			}
 		};
 	}
 
 	static float x(RenderedSimulation simulation, String owner) {
-		return simulation.hasEntity(owner).getExtends(Box2DPhysics.class).getPosition().x;
+		return simulation.findEntity(owner).getExtends(Box2DPhysics.class).getPosition().x;
 	}
 
 	/** Holds the key and checks how far each marble moved along x, as seen on each side. */
