@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One player hosts and plays: jobs 3 to 6 and 8, one after the other.
+ * One player hosts and plays, one test after the other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HostTest {
@@ -74,7 +74,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void a_job3HostMakesTheNetworkAndDrawsTheLevel() throws Exception {
+	public void a_hostMakesTheNetworkAndDrawsTheLevel() throws Exception {
 		waitFor("the join dialog", shows(game, "Connected to master! Ready to join game."));
 		waitFor("the master message", shows(game, "You became the master"));
 		assertTrue(simulation.isServer());
@@ -88,7 +88,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void b_job4JoiningSpawnsTheMarbleWhichLandsAndIsFollowed() throws Exception {
+	public void b_joiningSpawnsTheMarbleWhichLandsAndIsFollowed() throws Exception {
 		waitFor("the join dialog", shows(game, "Connected to master!"));
 		// The server knows the player once its first input came
 		PlayerInput input = field(field(game, "client"), "input");
@@ -109,7 +109,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void c_job5KeysRollAndSpaceJumps() throws Exception {
+	public void c_keysRollAndSpaceJumps() throws Exception {
 		landed();
 		hold(KeyEvent.VK_SPACE, 300);
 		waitFor("a jump", new Callable<Boolean>() {
@@ -127,7 +127,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void d_job6FallingOffDestroysTheMarbleAndRespawnGivesANewOne() throws Exception {
+	public void d_fallingOffDestroysTheMarbleAndRespawnGivesANewOne() throws Exception {
 		landed();
 		final GameEntity first = marble();
 		onGL(new Callable<Object>() {
@@ -153,7 +153,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void e_job8DebugPanel() throws Exception {
+	public void e_debugPanel() throws Exception {
 		Table debug = field(game, "debugTable");
 		assertFalse(debug.isVisible());
 		Label debugLabel = find(game, Label.class, "Debug: ");
@@ -175,7 +175,7 @@ public class HostTest {
 	}
 
 	@Test
-	public void f_job6ExitGoesBackToTheMenu() throws Exception {
+	public void f_exitGoesBackToTheMenu() throws Exception {
 		landed();
 		onGL(new Callable<Object>() {
 			public Object call() throws Exception {

@@ -24,12 +24,12 @@ import org.junit.Test;
 import org.lwjgl.opengl.Display;
 
 /**
- * Jobs 1 and 2: the start and the join panel.
+ * The start and the join panel.
  */
 public class MenuTest {
 
 	@Test
-	public void job1StartOpensTheMenu() throws Exception {
+	public void startOpensTheMenu() throws Exception {
 		Running.menu();
 		assertEquals("game", Display.getTitle());
 		assertEquals(800, Gdx.graphics.getWidth());
@@ -48,7 +48,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job2JoinPanelSlidesInTakesTheAddressAndSlidesBack() throws Exception {
+	public void joinPanelSlidesInTakesTheAddressAndSlidesBack() throws Exception {
 		Running.menu();
 		Screen menu = screen();
 		Table connect = field(menu, "connect");

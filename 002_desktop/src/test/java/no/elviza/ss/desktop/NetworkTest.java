@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 7, 9 and 10: the host plays at 127.0.0.1, a second player joins it from 127.0.0.2.
+ * The host plays at 127.0.0.1, a second player joins it from 127.0.0.2.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkTest {
@@ -96,7 +96,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void a_job7JoinTheHostAndBothSeeBothMarblesMove() throws Exception {
+	public void a_joinTheHostAndBothSeeBothMarblesMove() throws Exception {
 		guest = join("127.0.0.2", "127.0.0.1");
 		guestSimulation = field(guest, "simulation");
 		waitFor("the join dialog", shows(guest, "Connected to master! Ready to join game."));
@@ -135,7 +135,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void c_job9KillMasterMakesTheGuestMaster() throws Exception {
+	public void c_killMasterMakesTheGuestMaster() throws Exception {
 		click(host, "Kill master");
 		waitFor("the lost master", shows(guest, "Lost connection to the master."));
 		waitFor("the new master", shows(guest, "You became the master"));
@@ -145,7 +145,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void d_job10DisconnectStopsTheScreen() throws Exception {
+	public void d_disconnectStopsTheScreen() throws Exception {
 		click(guest, "Disconnect");
 		waitFor("the screen stopped", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -159,7 +159,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void e_job7NobodyListeningMeansNoConnection() throws Exception {
+	public void e_nobodyListeningMeansNoConnection() throws Exception {
 		GameScreen lonely = join("127.0.0.4", "127.0.0.3");
 		waitFor("the failure", shows(lonely, "Could not connect to: 127.0.0.3"));
 		TextButton exit = find(lonely, TextButton.class, "Exit");
